@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the ad service's banner view (Google Mobile Ads), which is not rebuilt here: a plain
+ * empty strip inflated from the layout. loadAd shows no ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View
+{
+	public AdView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request)
+	{
+	}
+}
