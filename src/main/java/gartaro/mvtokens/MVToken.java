@@ -29,11 +29,13 @@ public class MVToken extends Activity
 {   
 	private SlidingLayer mSlidingLayer;
 	/**
-	 * Each row click sets this before it starts its task. The task reads it in onPreExecute and in
-	 * doInBackground to pick the header and the fetcher. If it matches no branch, the header stays
-	 * as it was and the result stays null.
+	 * Each row click sets this before it starts its task. The task reads it in onPreExecute to pick
+	 * the header and keeps a copy for doInBackground to pick the fetcher. If it matches no branch,
+	 * the header stays as it was and the result stays null.
 	 */
 	private String current_token_feed = "";
+	/** The task that the latest row click started. Only its result is shown. */
+	private UpdateTokensInBackground latest_task;
 	
 	/**
 	 * on create of app, add ad, register all buttons in the left and set them for sliding animation.
@@ -215,6 +217,7 @@ public class MVToken extends Activity
     {
     	ProgressBar busythingy;
     	TokenQueueObject tokenobject;
+    	String token_feed;
     	
     	public UpdateTokensInBackground()
     	{
@@ -222,6 +225,9 @@ public class MVToken extends Activity
     		// setContentView, on the UI thread.
     		busythingy = (ProgressBar) findViewById(R.id.busythingy);
     		tokenobject = null;
+    		// The feed is copied here, so a later click can't change what this task fetches.
+    		token_feed = current_token_feed;
+    		latest_task = this;
     	}
     	
     	@Override
@@ -273,31 +279,31 @@ public class MVToken extends Activity
 			
 			// This runs off the UI thread. Each branch fetches and then parses one feed, and it
 			// must use the same keys as onPreExecute.
-			if (current_token_feed.equalsIgnoreCase("imig"))
+			if (token_feed.equalsIgnoreCase("imig"))
     		 {
 				Document doc = WebCalls.get_imig_site_stream(MVToken.this);
 				
 				tokenobject = Parsers.parseIMIGDoc(doc);
     		}
-			else if (current_token_feed.equalsIgnoreCase("mira"))
+			else if (token_feed.equalsIgnoreCase("mira"))
     		{
 				InputStream iStream = WebCalls.get_mira_site_stream(MVToken.this);
 				
 				tokenobject = Parsers.parseMiraStream(iStream);    			
     		}
-			else if (current_token_feed.equalsIgnoreCase("mib"))
+			else if (token_feed.equalsIgnoreCase("mib"))
     		{
 				InputStream iStream = WebCalls.get_mib_site_stream(MVToken.this);
 				
 				tokenobject = Parsers.parseMIBStream(iStream);
     		}
-			else if (current_token_feed.equalsIgnoreCase("igmh"))
+			else if (token_feed.equalsIgnoreCase("igmh"))
     		{
 				InputStream iStream = WebCalls.get_igmh_site_stream(MVToken.this);
 				
 				tokenobject = Parsers.parseIGMHStream(iStream);
     		}
-			else if (current_token_feed.equalsIgnoreCase("adk"))
+			else if (token_feed.equalsIgnoreCase("adk"))
     		{
 				InputStream iStream = WebCalls.get_adk_site_stream(MVToken.this);
 				
@@ -312,6 +318,11 @@ public class MVToken extends Activity
         protected void onPostExecute(String result) 
         {
             super.onPostExecute(result);
+            // A task overtaken by a later click leaves the rows and the spinner to that click's task.
+            if (latest_task != this)
+            {
+            	return;
+            }
        
             // update display
             update_display_tokens(tokenobject);
