@@ -116,30 +116,30 @@ public class Parsers
 			doc.getDocumentElement().normalize();
 
 			// get all tokens
-			NodeList listOfMirrors = doc.getElementsByTagName("queue");
+			NodeList listOfQueues = doc.getElementsByTagName("queue");
 			
 			// getElementsByTagName returns only elements, so every queue node passes the node-type
 			// check and fills its own index.
-			TokenQueueObject tokenobject = new TokenQueueObject(listOfMirrors.getLength());
+			TokenQueueObject tokenobject = new TokenQueueObject(listOfQueues.getLength());
 			
-			for (int i = 0; i < listOfMirrors.getLength(); i++) 
+			for (int i = 0; i < listOfQueues.getLength(); i++) 
 			{
-				Node MirrorNode = listOfMirrors.item(i);
+				Node queueNode = listOfQueues.item(i);
 				
-				if (MirrorNode.getNodeType() == Node.ELEMENT_NODE)
+				if (queueNode.getNodeType() == Node.ELEMENT_NODE)
 				{
-			         org.w3c.dom.Element MirrorElement = (org.w3c.dom.Element) MirrorNode;
+			         org.w3c.dom.Element queueElement = (org.w3c.dom.Element) queueNode;
 			         NodeList ntlist;
 			         
 		            // Only the first name and the first number child are read. If either is
 		            // missing, the code throws and the method returns null. An empty element
 		            // leaves that entry null.
-		            org.w3c.dom.Element element = (org.w3c.dom.Element)MirrorElement.getElementsByTagName("name").item(0);
+		            org.w3c.dom.Element element = (org.w3c.dom.Element)queueElement.getElementsByTagName("name").item(0);
 		            ntlist = element.getChildNodes();
 		            if (ntlist.getLength() > 0)
 			            tokenobject.roomlabel[i] = ntlist.item(0).getNodeValue().trim();
 
-		            org.w3c.dom.Element element1 = (org.w3c.dom.Element)MirrorElement.getElementsByTagName("number").item(0);
+		            org.w3c.dom.Element element1 = (org.w3c.dom.Element)queueElement.getElementsByTagName("number").item(0);
 		            ntlist = element1.getChildNodes();
 		            if (ntlist.getLength() > 0)
 		            tokenobject.tokennumber[i] = ntlist.item(0).getNodeValue().trim();
@@ -173,25 +173,25 @@ public class Parsers
 			doc.getDocumentElement().normalize();
 
 			// This follows the same scheme as the MIB parser, using item, title and token tags.
-			NodeList listOfMirrors = doc.getElementsByTagName("item");
+			NodeList listOfQueues = doc.getElementsByTagName("item");
 			
-			TokenQueueObject tokenobject = new TokenQueueObject(listOfMirrors.getLength());
+			TokenQueueObject tokenobject = new TokenQueueObject(listOfQueues.getLength());
 			
-			for (int i = 0; i < listOfMirrors.getLength(); i++) 
+			for (int i = 0; i < listOfQueues.getLength(); i++) 
 			{
-				Node MirrorNode = listOfMirrors.item(i);
+				Node queueNode = listOfQueues.item(i);
 				
-				if (MirrorNode.getNodeType() == Node.ELEMENT_NODE)
+				if (queueNode.getNodeType() == Node.ELEMENT_NODE)
 				{
-			         org.w3c.dom.Element MirrorElement = (org.w3c.dom.Element) MirrorNode;
+			         org.w3c.dom.Element queueElement = (org.w3c.dom.Element) queueNode;
 			         NodeList ntlist;
 			         
-		            org.w3c.dom.Element element = (org.w3c.dom.Element)MirrorElement.getElementsByTagName("title").item(0);
+		            org.w3c.dom.Element element = (org.w3c.dom.Element)queueElement.getElementsByTagName("title").item(0);
 		            ntlist = element.getChildNodes();
 		            if (ntlist.getLength() > 0)
 			            tokenobject.roomlabel[i] = ntlist.item(0).getNodeValue().trim();
 
-		            org.w3c.dom.Element element1 = (org.w3c.dom.Element)MirrorElement.getElementsByTagName("token").item(0);
+		            org.w3c.dom.Element element1 = (org.w3c.dom.Element)queueElement.getElementsByTagName("token").item(0);
 		            ntlist = element1.getChildNodes();
 		            if (ntlist.getLength() > 0)
 		            tokenobject.tokennumber[i] = ntlist.item(0).getNodeValue().trim();
