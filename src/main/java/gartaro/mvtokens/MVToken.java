@@ -281,7 +281,7 @@ public class MVToken extends Activity
 			// must use the same keys as onPreExecute.
 			if (token_feed.equalsIgnoreCase("imig"))
     		 {
-				Document doc = WebCalls.get_imig_site_stream(MVToken.this);
+				Document doc = WebCalls.get_imig_site_doc(MVToken.this);
 				
 				tokenobject = Parsers.parseIMIGDoc(doc);
     		}

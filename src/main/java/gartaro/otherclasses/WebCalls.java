@@ -154,7 +154,7 @@ public class WebCalls
 	 * 
 	 *  @param c Context to use to get resource strings. 
 	 */
-	public static Document get_imig_site_stream(Context c)
+	public static Document get_imig_site_doc(Context c)
 	{
 		// Jsoup fetches and parses in one call with its own default timeout, not the timeout
 		// field.
